@@ -617,6 +617,8 @@ public abstract class DCCore
 		}
 		
 		loadTimeSynchronicity();
+
+		if (mDCLicensing != null) mDCLicensing.finishInitialisation();
 		
 		// Set by checkAndSetAppLife during resume, which must happen before this runs for the flag
 		// to be seen.

@@ -63,6 +63,7 @@ public class DCCoreAndroid extends DCCore
 	{
 		DDStoreGoogle.createInstance();
 		super.finishInitialisation();
+		checkAdvertisingID();
 	}
 
 	@Override

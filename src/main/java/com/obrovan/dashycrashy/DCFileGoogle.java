@@ -18,7 +18,7 @@ public class DCFileGoogle extends DCFile
     @Override
     public void registerExtraPackFiles()
     {
-        if (!mExtraPackFilesInitialised)
+        if (!mExtraPackFilesInitialised && checkPermission())
         {
             mExtraPackFilesInitialised = true;
         }
@@ -108,7 +108,7 @@ public class DCFileGoogle extends DCFile
                 dialog.setTitle("Permission Required");
                 dialog.setMessage("Storage access is required to access additional downloaded data for this app.");
                 dialog.setCancelable(false);
-                dialog.setPositiveButton("", new DialogInterface.OnClickListener()
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog,int which)
                     {

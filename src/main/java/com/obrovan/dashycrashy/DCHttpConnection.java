@@ -213,7 +213,7 @@ public class DCHttpConnection implements Runnable
 
             if (mHeaders != null)
             {
-                Pattern regex = Pattern.compile("");
+                Pattern regex = Pattern.compile("([^:\\r\\n]+):[ \\t]*([^\\r\\n]*)");
                 Matcher regexMatcher = regex.matcher(new String(mHeaders));
                 while (regexMatcher.find())
                 {

@@ -392,6 +392,7 @@ public class DDStoreGoogle extends DDStore {
         logMsg("DDStoreGoogle.validatePurchase(" + purchase + ")");
         String id = purchase.getSku();
         Product product = getProduct(id);
+        m_transientPurchases.put(getProductIndex(id), purchase);
         // Currency code and micros come from the product's last queried details.
         doValidatePurchase(null, id, purchase.getOrderId(), purchase.getDeveloperPayload(), purchase.getToken(),
                 product.m_currencyCode, product.m_currencyMicros, restore);

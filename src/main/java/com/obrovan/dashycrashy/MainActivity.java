@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MainActivity extends Activity
 {
@@ -185,6 +187,8 @@ public class MainActivity extends Activity
 			mView.onDestroy(this);
 			mVideoView.onDestroy(this);
 		}
+
+		clearReferences();
 	}
 
 	@Override
@@ -256,6 +260,9 @@ public class MainActivity extends Activity
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+		if (mEnabled)
+			DCCore.getInstance().permissionResult(requestCode, permissions, grantResults);
+
 	}
 
 	public void setDisplaySleep(boolean allowSleep) {
@@ -284,6 +291,28 @@ public class MainActivity extends Activity
 
 	public void takeScreenshot()
 	{
+		// The frame is read back at the end of the view's next frame, where GL allows it.
+		mView.captureNextFrame();
+	}
+
+	public void saveScreenshot(Bitmap frame)
+	{
+		DCCore core = DCCore.getInstance();
+		int width = core.getScreenshotWidth();
+		if (width > 0 && width != frame.getWidth())
+			frame = Bitmap.createScaledBitmap(frame, width, frame.getHeight() * width / frame.getWidth(), true);
+
+		File file = new File(getApplicationInfo().dataDir + "/files/capture", "screenshot.png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			frame.compress(Bitmap.CompressFormat.PNG, Math.round(core.getScreenshotQuality() * 100), out);
+			mScreenshot = file;
+		}
+		catch (IOException e)
+		{
+			Log.e("Phoenix", "Failed to save the screenshot: " + e.getMessage());
+		}
 	}
 
 	public File getScreenshot()

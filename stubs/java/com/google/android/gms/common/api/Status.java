@@ -1,0 +1,28 @@
+// Stand-in for Play services' Status: a status code, success when it is CommonStatusCodes.SUCCESS.
+package com.google.android.gms.common.api;
+
+public final class Status implements Result
+{
+	private final int mStatusCode;
+
+	public Status(int statusCode)
+	{
+		mStatusCode = statusCode;
+	}
+
+	public int getStatusCode()
+	{
+		return mStatusCode;
+	}
+
+	public boolean isSuccess()
+	{
+		return mStatusCode == CommonStatusCodes.SUCCESS;
+	}
+
+	@Override
+	public Status getStatus()
+	{
+		return this;
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Play services' PlayerBuffer: a list of players.
+package com.google.android.gms.games;
+
+import java.util.List;
+
+public class PlayerBuffer
+{
+	private final List<Player> mPlayers;
+
+	PlayerBuffer(List<Player> players)
+	{
+		mPlayers = players;
+	}
+
+	public int getCount()
+	{
+		return mPlayers.size();
+	}
+
+	public Player get(int index)
+	{
+		return mPlayers.get(index);
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Play services' LeaderboardScoreBuffer: a list of scores.
+package com.google.android.gms.games.leaderboard;
+
+import java.util.List;
+
+public class LeaderboardScoreBuffer
+{
+	private final List<LeaderboardScore> mScores;
+
+	LeaderboardScoreBuffer(List<LeaderboardScore> scores)
+	{
+		mScores = scores;
+	}
+
+	public int getCount()
+	{
+		return mScores.size();
+	}
+
+	public LeaderboardScore get(int index)
+	{
+		return mScores.get(index);
+	}
+}

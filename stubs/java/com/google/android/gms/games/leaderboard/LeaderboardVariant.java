@@ -1,0 +1,9 @@
+// Stand-in for Play services' LeaderboardVariant: the time span and collection codes.
+package com.google.android.gms.games.leaderboard;
+
+public final class LeaderboardVariant
+{
+	public static final int TIME_SPAN_ALL_TIME = 2;
+	public static final int COLLECTION_PUBLIC = 0;
+	public static final int COLLECTION_SOCIAL = 1;
+}
