@@ -866,8 +866,8 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
             @Override
             public void onResult(Leaderboards.LoadPlayerScoreResult leaderResult)
             {
-                // Check whether the result was good or not.
-                if (!leaderResult.getStatus().isSuccess())
+                // Check whether the result was good or not (a null score: the player has no entry).
+                if (!leaderResult.getStatus().isSuccess() || (leaderResult.getScore() == null))
                 {
                     // On failure we set the loop-exit flag.
                     mLeaderboardInfoGot = true;
