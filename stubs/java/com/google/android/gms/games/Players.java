@@ -3,7 +3,6 @@ package com.google.android.gms.games;
 
 import android.net.Uri;
 
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
@@ -35,7 +34,7 @@ public class Players
 	// An empty list while connected, else a sign-in-required failure.
 	public PendingResult<LoadPlayersResult> loadConnectedPlayers(GoogleApiClient client, boolean forceReload)
 	{
-		final Status status = new Status(client.isConnected() ? CommonStatusCodes.SUCCESS : CommonStatusCodes.SIGN_IN_REQUIRED);
+		final Status status = Status.of(client);
 		final PlayerBuffer players = new PlayerBuffer(new ArrayList<Player>());
 
 		return new PendingResult<LoadPlayersResult>(new LoadPlayersResult()

@@ -10,6 +10,12 @@ public final class Status implements Result
 		mStatusCode = statusCode;
 	}
 
+	// The status of a call on this client: success while it is signed in, else sign-in required.
+	public static Status of(GoogleApiClient client)
+	{
+		return new Status(client.isConnected() ? CommonStatusCodes.SUCCESS : CommonStatusCodes.SIGN_IN_REQUIRED);
+	}
+
 	public int getStatusCode()
 	{
 		return mStatusCode;

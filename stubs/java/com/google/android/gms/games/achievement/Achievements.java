@@ -3,7 +3,6 @@ package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
@@ -18,7 +17,7 @@ public class Achievements
 
 	public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, final String id)
 	{
-		final Status status = new Status(client.isConnected() ? CommonStatusCodes.SUCCESS : CommonStatusCodes.SIGN_IN_REQUIRED);
+		final Status status = Status.of(client);
 
 		return new PendingResult<UpdateAchievementResult>(new UpdateAchievementResult()
 		{

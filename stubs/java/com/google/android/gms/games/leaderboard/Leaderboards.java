@@ -3,7 +3,6 @@ package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
@@ -37,7 +36,7 @@ public class Leaderboards
 
 	public PendingResult<SubmitScoreResult> submitScoreImmediate(GoogleApiClient client, String leaderboardId, long score, String scoreTag)
 	{
-		final Status status = statusOf(client);
+		final Status status = Status.of(client);
 
 		if (status.isSuccess())
 		{
@@ -74,7 +73,7 @@ public class Leaderboards
 	// The score is null when the player has none on that leaderboard.
 	public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection)
 	{
-		final Status status = statusOf(client);
+		final Status status = Status.of(client);
 		final LeaderboardScore score = status.isSuccess() ? bestScoresOf(client).get(leaderboardId) : null;
 
 		return new PendingResult<LoadPlayerScoreResult>(new LoadPlayerScoreResult()
@@ -100,7 +99,7 @@ public class Leaderboards
 
 	private PendingResult<LoadScoresResult> loadScores(GoogleApiClient client, String leaderboardId, int maxResults)
 	{
-		final Status status = statusOf(client);
+		final Status status = Status.of(client);
 		List<LeaderboardScore> scores = new ArrayList<LeaderboardScore>();
 
 		if (status.isSuccess())
@@ -127,11 +126,6 @@ public class Leaderboards
 				return buffer;
 			}
 		});
-	}
-
-	private static Status statusOf(GoogleApiClient client)
-	{
-		return new Status(client.isConnected() ? CommonStatusCodes.SUCCESS : CommonStatusCodes.SIGN_IN_REQUIRED);
 	}
 
 	private Map<String, LeaderboardScore> bestScoresOf(GoogleApiClient client)
