@@ -107,29 +107,13 @@ public class GameServicesHelper implements GoogleApiClient.ConnectionCallbacks, 
 	{
 		mConnectOnStart = true;
 		mUserInitiated = true;
-
-		if (mApiClient.isConnected())
-		{
-			mListener.onSignInSucceeded();
-		}
-		else
-		{
-			mApiClient.connect();
-		}
+		signIn();
 	}
 
 	public void beginAutomatedSignIn()
 	{
 		mUserInitiated = false;
-
-		if (mApiClient.isConnected())
-		{
-			mListener.onSignInSucceeded();
-		}
-		else
-		{
-			mApiClient.connect();
-		}
+		signIn();
 	}
 
 	/**
@@ -262,6 +246,19 @@ public class GameServicesHelper implements GoogleApiClient.ConnectionCallbacks, 
 		else
 		{
 			signInFailed(new SignInFailureReason(result.getErrorCode(), SignInFailureReason.NO_ACTIVITY_RESULT));
+		}
+	}
+
+	// Already signed in: that answers at once; else connecting answers through the client's callbacks.
+	private void signIn()
+	{
+		if (mApiClient.isConnected())
+		{
+			mListener.onSignInSucceeded();
+		}
+		else
+		{
+			mApiClient.connect();
 		}
 	}
 
