@@ -49,16 +49,6 @@ public class GameServicesTest extends GameTest
 		return codes;
 	}
 
-	/** The engine lines since the mark that contain part. */
-	private List<String> engineWith(String part) throws Exception
-	{
-		List<String> lines = new ArrayList<String>();
-		for (String line : engine())
-			if (line.contains(part))
-				lines.add(line);
-		return lines;
-	}
-
 	private static String cString(byte[] bytes)
 	{
 		int end = 0;

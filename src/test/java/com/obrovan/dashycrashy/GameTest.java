@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Starts the game as the launch run does: the billing stand-in registered as the device's store,
@@ -133,10 +134,19 @@ public abstract class GameTest
 	/** The lines since the mark of one native, named "Class.method". */
 	protected List<String> engine(String method) throws Exception
 	{
-		List<String> calls = new ArrayList<String>();
-		for (String line : engine())
-			if (line.startsWith(method + "("))
-				calls.add(line);
-		return calls;
+		return engine(line -> line.startsWith(method + "("));
+	}
+
+	/** The lines since the mark that contain part. */
+	protected List<String> engineWith(String part) throws Exception
+	{
+		return engine(line -> line.contains(part));
+	}
+
+	private List<String> engine(Predicate<String> keep) throws Exception
+	{
+		List<String> lines = engine();
+		lines.removeIf(keep.negate());
+		return lines;
 	}
 }

@@ -24,9 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Issue 6: licence, rewarded video, analytics, advertising ID and images. */
 public class ServicesTest extends GameTest
@@ -50,15 +48,6 @@ public class ServicesTest extends GameTest
 		if (start.getLong(licensing) != 0)
 			start.setLong(licensing, start.getLong(licensing) - 5000);
 		frame();
-	}
-
-	private List<String> engineStarting(String prefix) throws Exception
-	{
-		List<String> lines = new ArrayList<String>();
-		for (String line : engine())
-			if (line.startsWith(prefix))
-				lines.add(line);
-		return lines;
 	}
 
 	@Test
@@ -106,7 +95,7 @@ public class ServicesTest extends GameTest
 		idle();
 		UnityAds.setShowResultForTests(FinishState.COMPLETED, null);
 		assertEquals(Arrays.asList("AdsHandler.nativeVideoWatchedReward(7)", "AdsHandler.nativeVideoWatchedNoReward(8)",
-				"AdsHandler.nativeVideoAdNotAvailable()"), engineStarting("AdsHandler."));
+				"AdsHandler.nativeVideoAdNotAvailable()"), engineWith("AdsHandler."));
 	}
 
 	@Test
