@@ -12,8 +12,9 @@ public class DCFileGoogle extends DCFile
 {
     public static final int GOOGLE_REQUEST_READ_EXTERNAL_STORAGE = 19054;
 
-    private boolean mRequestingPermissions = false;
-    private boolean mRequestingPermissionsFinished = false;
+    // No initialisers: the first request is made inside DCFile's constructor, before they would run.
+    private boolean mRequestingPermissions;
+    private boolean mRequestingPermissionsFinished;
 
     @Override
     public void registerExtraPackFiles()

@@ -264,7 +264,7 @@ public class DCHttpConnection implements Runnable
                     }
                 }
 
-                if (response == HttpURLConnection.HTTP_OK)
+                if (response >= HttpURLConnection.HTTP_OK && response < HttpURLConnection.HTTP_BAD_REQUEST)
                 {
                     input = connection.getInputStream();
                 }

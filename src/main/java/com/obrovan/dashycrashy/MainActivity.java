@@ -304,9 +304,11 @@ public class MainActivity extends Activity
 
 		File file = new File(getApplicationInfo().dataDir + "/files/capture", "screenshot.png");
 		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file))
+		try
 		{
+			FileOutputStream out = new FileOutputStream(file);
 			frame.compress(Bitmap.CompressFormat.PNG, Math.round(core.getScreenshotQuality() * 100), out);
+			out.close();
 			mScreenshot = file;
 		}
 		catch (IOException e)
@@ -380,7 +382,7 @@ public class MainActivity extends Activity
 		{
 			mVideoView.setVisibility(View.INVISIBLE);
 
-			setContentView(mView);
+			((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
 		}
 	}
 

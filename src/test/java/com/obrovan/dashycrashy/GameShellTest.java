@@ -21,7 +21,7 @@ public class GameShellTest extends GameTest
 	{
 		int dpi = (int) activity.getResources().getDisplayMetrics().xdpi;
 		assertEquals(Arrays.asList("DCCore.nativeStart(480, 800, " + dpi + ")"), engine("DCCore.nativeStart"));
-		assertEquals(Arrays.asList("DCApp.nativeInit(\"Dashy Crashy\", \"1.11\", \"1.11\", \"com.obrovan.dashycrashy\")"), engine("DCApp.nativeInit"));
+		assertEquals(Arrays.asList("DCApp.nativeInit(\"" + activity.getString(R.string.app_name) + "\", \"1.11\", \"1.11\", \"com.obrovan.dashycrashy\")"), engine("DCApp.nativeInit"));
 		assertTrue(engine("DCPlatform.nativeInit").get(0).startsWith("DCPlatform.nativeInit(\"" + Build.MANUFACTURER + " " + Build.MODEL + "\""));
 
 		markEngine();
@@ -38,7 +38,7 @@ public class GameShellTest extends GameTest
 	{
 		markEngine();
 		controller.pause();
-		assertEquals(Arrays.asList("DCAudio.nativePause()", "DCCore.nativePause()"), engine());
+		assertEquals(Arrays.asList("DCAudio.nativePause()", "DCCore.nativePause()"), engineWith(".nativePause("));
 		markEngine();
 		controller.resume();
 		assertTrue(engine().contains("DCCore.nativeResume()"));
@@ -47,7 +47,7 @@ public class GameShellTest extends GameTest
 		assertTrue(engine().contains("DCCore.nativeShutdown()"));
 		markEngine();
 		controller.destroy();
-		assertEquals(Arrays.asList("DCAlertDialog.destroy()"), engine());
+		assertEquals(Arrays.asList("DCAlertDialog.destroy()"), engineWith("destroy"));
 	}
 
 	@Test

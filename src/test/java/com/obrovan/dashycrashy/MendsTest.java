@@ -3,7 +3,9 @@ package com.obrovan.dashycrashy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -60,11 +63,14 @@ public class MendsTest extends GameTest
 	@Test
 	public void storagePermissionIsRequestedAndItsResultHandedOn() throws Exception
 	{
-		assertEquals(DCFileGoogle.GOOGLE_REQUEST_READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestCode);
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(DCFileGoogle.GOOGLE_REQUEST_READ_EXTERNAL_STORAGE, asked.requestCode);
 		DCFile file = DCCore.getInstance().getDCFile();
 		assertFalse(file.isExtraPackFilesInitialised());
 
 		activity.onRequestPermissionsResult(DCFileGoogle.GOOGLE_REQUEST_READ_EXTERNAL_STORAGE, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
+		controller.pause().resume();
+		assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 		markEngine();
 		frame();
 		assertEquals(1, engine("DCCore.nativeUpdateError").size());
@@ -85,8 +91,10 @@ public class MendsTest extends GameTest
 		DCCore.getInstance().getDCFile().registerExtraPackFiles();
 		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("OK", rationale.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		shadowOf(activity).clearNextStartedActivities();
+		ShadowActivity.PermissionsRequest before = shadowOf(activity).getLastRequestedPermission();
 		rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNotSame(before, shadowOf(activity).getLastRequestedPermission());
 		assertEquals(STORAGE[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 	}
 

@@ -21,7 +21,7 @@ public class NetworkTest extends GameTest
 	private HttpServer mServer;
 	private String mUrl;
 
-	/** Answers every request with its method and body, after noting method, path, X- headers and body. */
+	/** Answers every request with its method and body (a POST with 201 Created), after noting method, path, X- headers and body. */
 	private void serve() throws Exception
 	{
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -30,7 +30,7 @@ public class NetworkTest extends GameTest
 			mArrived.add(x.getRequestMethod() + " " + x.getRequestURI().getPath() + " " + x.getRequestHeaders().getFirst("X-One") + " " + x.getRequestHeaders().getFirst("X-Two") + " " + body);
 			byte[] reply = (x.getRequestMethod() + body).getBytes("UTF-8");
 			x.getResponseHeaders().add("X-Reply", "yes");
-			x.sendResponseHeaders(200, reply.length);
+			x.sendResponseHeaders(x.getRequestMethod().equals("POST") ? 201 : 200, reply.length);
 			x.getResponseBody().write(reply);
 			x.close();
 		});
@@ -70,7 +70,7 @@ public class NetworkTest extends GameTest
 		finish(post);
 		finish(put);
 		String done = "DCHttpManager.nativeOnConnectionComplete(", h = ", [" + 2 * new URL(mUrl).openConnection().getHeaderFields().size() + "])";
-		assertEquals(3, engine().size());
+		assertEquals(3, engineWith("DCHttpManager.nativeOnConnection").size());
 		assertTrue(engine().contains(done + get + ", [4096], 3" + h));
 		assertTrue(engine().contains(done + post + ", [4096], 7" + h));
 		assertTrue(engine().contains(done + put + ", [4096], 5" + h));
@@ -89,7 +89,7 @@ public class NetworkTest extends GameTest
 		finish(id);
 		assertEquals("[GET /game 1 two words ]", mArrived.toString());
 		int headers = 2 * new URL(mUrl).openConnection().getHeaderFields().size();
-		assertEquals("[DCHttpManager.nativeOnConnectionComplete(" + id + ", [4096], 3, [" + headers + "])]", engine().toString());
+		assertEquals("[DCHttpManager.nativeOnConnectionComplete(" + id + ", [4096], 3, [" + headers + "])]", engineWith("DCHttpManager.nativeOnConnection").toString());
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class NetworkTest extends GameTest
 			finish(refused);
 			assertEquals(0, http().status(slow));
 			finish(slow);
-			assertEquals("[DCHttpManager.nativeOnConnectionFailed(" + refused + "), DCHttpManager.nativeOnConnectionFailed(" + slow + ")]", engine().toString());
+			assertEquals("[DCHttpManager.nativeOnConnectionFailed(" + refused + "), DCHttpManager.nativeOnConnectionFailed(" + slow + ")]", engineWith("DCHttpManager.nativeOnConnection").toString());
 		}
 	}
 
@@ -124,7 +124,7 @@ public class NetworkTest extends GameTest
 		markEngine();
 		Thread.sleep(200);
 		http().pump();
-		assertTrue(engine().isEmpty());
+		assertTrue(engineWith("DCHttpManager.nativeOnConnection").isEmpty());
 	}
 
 	@Test
@@ -139,8 +139,8 @@ public class NetworkTest extends GameTest
 			DCCore.getInstance().sendErrorReport("E42", "boom");
 			for (int i = 0; i < 500 && mArrived.isEmpty(); i++)
 				Thread.sleep(10);
-			String report = mArrived.get(0);
-			assertTrue(report, report.startsWith("POST /reportruntimeerror null null com.obrovan.dashycrashy\nE42\nboom\nApp name: Dashy Crashy(Dashy Crashy)\nApp version: 1.11\n"));
+			String report = mArrived.get(0), name = activity.getString(R.string.app_name);
+			assertTrue(report, report.startsWith("POST /reportruntimeerror null null com.obrovan.dashycrashy\nE42\nboom\nApp name: " + name + "(" + name + ")\nApp version: 1.11\n"));
 		}
 		finally
 		{

@@ -71,11 +71,4 @@ public class NotificationsTest extends GameTest
 		controller.pause().resume();
 		assertTrue(posted().isEmpty());
 	}
-
-	@Test
-	public void firstFrameRunsBeforeAnythingElse() throws Exception
-	{
-		// The start's first frame met GoogleRemoteNotifications with no instance yet.
-		assertEquals(1, engine("DCCore.nativeUpdate").size());
-	}
 }

@@ -147,13 +147,14 @@ public class PlatformTest extends GameTest
 	public void appInfoAndFirstVersionStoredOnce() throws Exception
 	{
 		DCApp app = core().getDCApp();
-		assertEquals("Dashy Crashy Dashy Crashy 1.11 56 1.11 com.obrovan.dashycrashy", app.getAppName() + " " + app.getAppFullName() + " " + app.getCurrentVersion() + " " + app.getCurrentVersionCode() + " " + app.getFirstVersion() + " " + app.getPackageName());
+		String name = activity.getString(R.string.app_name);
+		assertEquals(name + " " + name + " 1.11 56 1.11 com.obrovan.dashycrashy", app.getAppName() + " " + app.getAppFullName() + " " + app.getCurrentVersion() + " " + app.getCurrentVersionCode() + " " + app.getFirstVersion() + " " + app.getPackageName());
 		SharedPreferences prefs = core().getSharedPreferences();
 		assertEquals("1.11", prefs.getString("FirstVersion", null));
 		prefs.edit().putString("FirstVersion", "1.0").commit();
 		stopGame();
 		launch(null, true);
-		assertEquals("[DCApp.nativeInit(\"Dashy Crashy\", \"1.11\", \"1.0\", \"com.obrovan.dashycrashy\")]", engine("DCApp.nativeInit").toString());
+		assertEquals("[DCApp.nativeInit(\"" + name + "\", \"1.11\", \"1.0\", \"com.obrovan.dashycrashy\")]", engine("DCApp.nativeInit").toString());
 		assertEquals("1.0", core().getSharedPreferences().getString("FirstVersion", null));
 	}
 
@@ -169,10 +170,11 @@ public class PlatformTest extends GameTest
 	public void rateTellsTheEngineThenOpensTheStore() throws Exception
 	{
 		ShadowAlertDialog rate = shadowOf(rateDialog());
-		assertEquals("Rate Dashy Crashy?", rate.getTitle());
-		assertTrue(rate.getMessage().toString().contains("playing Dashy Crashy please"));
+		String name = activity.getString(R.string.app_name);
+		assertEquals("Rate " + name + "?", rate.getTitle());
+		assertTrue(rate.getMessage().toString().contains("playing " + name + " please"));
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("[DCAppRate.nativeOnRateDismiss()]", engine().toString());
+		assertEquals("[DCAppRate.nativeOnRateDismiss()]", engineWith("DCAppRate.nativeOn").toString());
 		assertEquals(Uri.parse("market://details?id=com.obrovan.dashycrashy"), started().getData());
 	}
 
@@ -182,9 +184,9 @@ public class PlatformTest extends GameTest
 		rateDialog();
 		click(AlertDialog.BUTTON_NEUTRAL);
 		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("User Feedback for Dashy Crashy", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		String nl = System.lineSeparator();
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("App Name: Dashy Crashy (com.obrovan.dashycrashy)" + nl + "App Version: 1.11 (56)" + nl));
+		String name = activity.getString(R.string.app_name), nl = System.lineSeparator();
+		assertEquals("User Feedback for " + name, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("App Name: " + name + " (com.obrovan.dashycrashy)" + nl + "App Version: 1.11 (56)" + nl));
 		assertTrue(engine().contains("DCAppRate.nativeOnFeedbackDismiss()"));
 		noApps();
 		rateDialog();

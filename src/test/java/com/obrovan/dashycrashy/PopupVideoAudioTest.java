@@ -151,6 +151,9 @@ public class PopupVideoAudioTest extends GameTest
 	{
 		DCCore core = DCCore.getInstance();
 		PhoenixVideoView video = (PhoenixVideoView) field("mVideoView");
+		TSMessage message = (TSMessage) field("mTSMessage");
+		message.addToImageList(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "", "");
+		glThread(message::setup);
 		core.getDCApp().playVideo("Dashy.ttf", true);
 		idle();
 		File copy = new File(activity.getExternalFilesDir(null), "Dashy.ttf");
@@ -167,6 +170,11 @@ public class PopupVideoAudioTest extends GameTest
 		assertTrue(core.isVideoResultWaiting());
 		core.sendVideoResult();
 		assertFalse(core.isVideoResultWaiting());
+		// Only the video view left: the game view and the popup message stay in the window.
+		glThread(() -> message.showMessage(0, 0, "After", "Video", false, false));
+		idle();
+		assertTrue(((View) activity.findViewById(R.id.titleView1).getParent()).isShown());
+		assertSame(activity.findViewById(android.R.id.content), view.getParent());
 
 		core.getDCApp().playVideo("Dashy.ttf", false);
 		idle();

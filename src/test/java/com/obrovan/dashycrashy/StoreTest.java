@@ -125,6 +125,13 @@ public class StoreTest extends GameTest
 		s().buy(1);
 		result(Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList("DDStore.nativePurchaseError(\"coins_big\", 1)"), next());
+
+		// A product the store does not offer: item unavailable, no purchase screen.
+		s().setProductIDs(new String[] { "Coins_Gone" });
+		shadowOf(activity).clearNextStartedActivities();
+		s().buy(0);
+		assertEquals(Arrays.asList("DDStore.nativePurchaseError(\"coins_gone\", 4)"), next());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test

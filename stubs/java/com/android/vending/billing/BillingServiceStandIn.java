@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's Google Play billing service: it answers "unpaid". It offers only the
- * products its caller lists (offer), owns nothing until a test says so (own), and a purchase
+ * products its caller lists (offer) and sells no other (4), owns nothing until a test says so (own), and a purchase
  * started through its buy intent is completed only by a test (completePurchase, which returns the
  * result data the store's purchase screen would send back).
  */
@@ -89,6 +89,11 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
         Bundle result = new Bundle();
         if(m_owned.containsKey(sku)) {
             result.putInt("RESPONSE_CODE", 7);
+            return result;
+        }
+        if(!m_offered.containsKey(sku)) {
+            // Item unavailable.
+            result.putInt("RESPONSE_CODE", 4);
             return result;
         }
         m_pendingPayloads.put(sku, developerPayload);
