@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device's Google Play billing service: it answers "unpaid". It offers only the
- * products its caller lists (offer) and sells no other (4), owns nothing until a test says so (own), and a purchase
- * started through its buy intent is completed only by a test (completePurchase, which returns the
- * result data the store's purchase screen would send back).
+ * products its caller lists (offer) and sells no other (response 4), owns nothing until a test says
+ * so (own), and a purchase started through its buy intent is completed only by a test
+ * (completePurchase, which returns the result data the store's purchase screen would send back).
  */
 package com.android.vending.billing;
 
