@@ -50,6 +50,12 @@ public class NetworkTest extends GameTest
 		return DCCore.getInstance().getDCHttpManager();
 	}
 
+	/** The engine's lines since the mark that end a connection, complete or failed. */
+	private List<String> connectionEnds() throws Exception
+	{
+		return engineWith("DCHttpManager.nativeOnConnection");
+	}
+
 	/** Waits (real time) until the connection's thread is done, then pumps. */
 	private static void finish(int id) throws Exception
 	{
@@ -70,7 +76,7 @@ public class NetworkTest extends GameTest
 		finish(post);
 		finish(put);
 		String done = "DCHttpManager.nativeOnConnectionComplete(", h = ", [" + 2 * new URL(mUrl).openConnection().getHeaderFields().size() + "])";
-		assertEquals(3, engineWith("DCHttpManager.nativeOnConnection").size());
+		assertEquals(3, connectionEnds().size());
 		assertTrue(engine().contains(done + get + ", [4096], 3" + h));
 		assertTrue(engine().contains(done + post + ", [4096], 7" + h));
 		assertTrue(engine().contains(done + put + ", [4096], 5" + h));
@@ -89,7 +95,7 @@ public class NetworkTest extends GameTest
 		finish(id);
 		assertEquals("[GET /game 1 two words ]", mArrived.toString());
 		int headers = 2 * new URL(mUrl).openConnection().getHeaderFields().size();
-		assertEquals("[DCHttpManager.nativeOnConnectionComplete(" + id + ", [4096], 3, [" + headers + "])]", engineWith("DCHttpManager.nativeOnConnection").toString());
+		assertEquals("[DCHttpManager.nativeOnConnectionComplete(" + id + ", [4096], 3, [" + headers + "])]", connectionEnds().toString());
 	}
 
 	@Test
@@ -109,7 +115,7 @@ public class NetworkTest extends GameTest
 			finish(refused);
 			assertEquals(0, http().status(slow));
 			finish(slow);
-			assertEquals("[DCHttpManager.nativeOnConnectionFailed(" + refused + "), DCHttpManager.nativeOnConnectionFailed(" + slow + ")]", engineWith("DCHttpManager.nativeOnConnection").toString());
+			assertEquals("[DCHttpManager.nativeOnConnectionFailed(" + refused + "), DCHttpManager.nativeOnConnectionFailed(" + slow + ")]", connectionEnds().toString());
 		}
 	}
 
@@ -124,7 +130,7 @@ public class NetworkTest extends GameTest
 		markEngine();
 		Thread.sleep(200);
 		http().pump();
-		assertTrue(engineWith("DCHttpManager.nativeOnConnection").isEmpty());
+		assertTrue(connectionEnds().isEmpty());
 	}
 
 	@Test
