@@ -1,13 +1,14 @@
 package com.obrovan.dashycrashy;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
 public class DCAppRateGoogle extends DCAppRate
 {
 	/**
-	 * Appending the package name gives a market: URI for the store app. startActivity throws if
-	 * nothing handles it.
+	 * Appending the package name gives a market: URI for the store app. Nothing opens if nothing
+	 * handles it.
 	 */
 	private static final String APP_STORE_URI = "market://details?id=";
 	
@@ -18,6 +19,12 @@ public class DCAppRateGoogle extends DCAppRate
 	    DCCore core = DCCore.getInstance();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(APP_STORE_URI + core.getDCApp().getPackageName()));
-		core.getActivity().startActivity(intent);
+		try
+		{
+			core.getActivity().startActivity(intent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+		}
 	}
 }

@@ -87,8 +87,8 @@ public class DCAudio implements AudioManager.OnAudioFocusChangeListener
 	{
 		nativePause();
 
-		// Focus is dropped on pause. trueResume requests it again only on the first resume, and
-		// update only when user music stops.
+		// Focus is dropped on pause. trueResume requests it again unless user music plays, and
+		// update does when user music stops.
 		mAudioManager.abandonAudioFocus(this);
 	}
 
@@ -101,18 +101,18 @@ public class DCAudio implements AudioManager.OnAudioFocusChangeListener
 	
 	private void trueResume(Activity activity)
 	{
-		// Other music is checked only on the first resume. Later resumes report the tracked state.
+		// Other music is checked only on the first resume. Later resumes use the tracked state.
 		if ( mFirstResume )
 		{
 			mFirstResume = false;
 			
 			mUserMusicPlaying = mAudioManager.isMusicActive();
-			if ( !mUserMusicPlaying )
-			{
-				// No other music is playing at startup, so take audio focus
-				mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
-						AudioManager.AUDIOFOCUS_GAIN);
-			}
+		}
+		if ( !mUserMusicPlaying )
+		{
+			// No other music is playing, so take audio focus
+			mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+					AudioManager.AUDIOFOCUS_GAIN);
 		}
 
 		nativeUserMusicState(mUserMusicPlaying);

@@ -55,7 +55,7 @@ public class DCHttpConnection implements Runnable
 
     private static final int READ_CHUNK_LENGTH = 4096;
 
-    private CONNECTION_STATE mState = CONNECTION_STATE.CONNECTION_IN_PROGRESS;
+    private volatile CONNECTION_STATE mState = CONNECTION_STATE.CONNECTION_IN_PROGRESS;
 
     private final int mID;
     private final String mURL;

@@ -198,7 +198,8 @@ public class DCInput
 			}
 			else
 			{
-				touchPhase = TouchPhase.MOVED;
+				// A cancel ends every pointer of the gesture.
+				touchPhase = (actionMask == MotionEvent.ACTION_CANCEL) ? TouchPhase.CANCELLED : TouchPhase.MOVED;
 			}
 			
 			//add to the buffer
@@ -376,8 +377,11 @@ public class DCInput
 		
 		public void addToWriteBuffer(int pointerID, int touchPhase, float x, float y, int timeStamp)
 		{
-			TouchBuffer currentWriteTouchBuffer = mBuffers[(mAccessIndex + 1) & 1];
-			currentWriteTouchBuffer.addTouch(pointerID, touchPhase, x, y, timeStamp);
+			synchronized(this)
+			{
+				TouchBuffer currentWriteTouchBuffer = mBuffers[(mAccessIndex + 1) & 1];
+				currentWriteTouchBuffer.addTouch(pointerID, touchPhase, x, y, timeStamp);
+			}
 		}
 	}
 	

@@ -271,9 +271,8 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
     @Override
     public boolean isScoringSignedIn()
     {
-        // Requires the helper to exist, which means Play Services was found available at least
-        // once. isSignedIn does the same check but tolerates a null helper.
-        return mHelper.isSignedIn();
+        // Without a helper (Play Services never found available) nobody is signed in.
+        return isSignedIn();
     }
 
     @Override
@@ -551,14 +550,14 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
 
         copyStringToByteArray(p.getPlayerId(), playerID);
         copyStringToByteArray(p.getDisplayName(), playerName);
-        copyStringToByteArray(p.getIconImageUri().toString(), playerPhotoURL);
+        copyStringToByteArray((p.getIconImageUri() != null) ? p.getIconImageUri().toString() : "", playerPhotoURL);
 
         return true;
     }
 
     /**
-     * Writes value's bytes followed by a 0 terminator, so outData must be longer than
-     * value.length(). For "abc" it writes 'a','b','c',0, which is 4 bytes. If encoding throws, it
+     * Writes value's UTF-8 bytes followed by a 0 terminator, so outData must be longer than
+     * that byte count. For "abc" it writes 'a','b','c',0, which is 4 bytes. If encoding throws, it
      * writes an empty C string.
      */
     private void copyStringToByteArray(String value, byte[] outData)
@@ -576,7 +575,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
         }
 
         int i = 0;
-        while (i < value.length())
+        while (i < stringBytes.length)
         {
             outData[i] = stringBytes[i];
             ++i;
@@ -645,7 +644,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                         Player friend = friendList.get(i);
                         tempPlayer.mID = friend.getPlayerId();
                         tempPlayer.mName = friend.getDisplayName();
-                        tempPlayer.mIconUri = friend.getIconImageUri().toString();
+                        tempPlayer.mIconUri = (friend.getIconImageUri() != null) ? friend.getIconImageUri().toString() : "";
                         tempPlayer.mScore = 0;
 
                         // Check if the current array entry is large enough to handle this iteration.
@@ -660,6 +659,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                             mFriendList.set(i, tempPlayer);
                         }
                     }
+                    friendList.release();
 
                     // Mark the list as fetched.
                     mFriendsListGot = true;
@@ -764,7 +764,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                         // Integer.MAX_VALUE wraps, for example 2147483648 becomes -2147483648.
                         tempPlayer.mScore = (int)(score.getRawScore());
                         tempPlayer.mTag = score.getScoreTag();
-                        tempPlayer.mIconUri = score.getScoreHolderIconImageUri().toString();
+                        tempPlayer.mIconUri = (score.getScoreHolderIconImageUri() != null) ? score.getScoreHolderIconImageUri().toString() : "";
                         tempPlayer.mName = score.getScoreHolderDisplayName();
                         tempPlayer.mID = score.getScoreHolder().getPlayerId();
 
@@ -775,6 +775,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                             mLeaderboardList.add(tempPlayer);
                         }
                     }
+                    leaderList.release();
 
                     // Mark this loop as completed.
                     mLeaderboardInfoGot = true;
@@ -831,7 +832,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                         tempPlayer.mRank = (int)(score.getRank());
                         tempPlayer.mScore = (int)(score.getRawScore());
                         tempPlayer.mTag = score.getScoreTag();
-                        tempPlayer.mIconUri = score.getScoreHolderIconImageUri().toString();
+                        tempPlayer.mIconUri = (score.getScoreHolderIconImageUri() != null) ? score.getScoreHolderIconImageUri().toString() : "";
                         tempPlayer.mName = score.getScoreHolderDisplayName();
                         tempPlayer.mID = score.getScoreHolder().getPlayerId();
 
@@ -842,6 +843,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                             mLeaderboardList.add(tempPlayer);
                         }
                     }
+                    leaderList.release();
 
                     // Mark this loop as completed.
                     mLeaderboardInfoGot = true;
@@ -1081,7 +1083,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
     {
         // When not signed in, the unlock is silently dropped. The result goes to
         // mDTSocialScores.mUpdateAchievements.
-        if (mHelper.isSignedIn())
+        if (isSignedIn())
         {
             Games.Achievements.unlockImmediate(mHelper.getApiClient(), achievementId).setResultCallback(mDTSocialScores.mUpdateAchievements);
         }
@@ -1089,7 +1091,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
 
     public void showAchievements()
     {
-        if (mHelper.isSignedIn())
+        if (isSignedIn())
         {
             // Posted to the UI thread so this can be called from any thread. runOnUiThread runs
             // the action at once if already on that thread.
@@ -1112,7 +1114,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
     public boolean showCloudUI()
     {
         // Ask for the saved game snapshots dialog.
-        if (!mHelper.isSignedIn()) return false;
+        if (!isSignedIn()) return false;
 
         DCCore.getInstance().getActivity().runOnUiThread(new Runnable()
         {
@@ -1182,7 +1184,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
 
     void showGoogleCapture()
     {
-        if (!mHelper.isSignedIn()) return;
+        if (!isSignedIn()) return;
 
         // Registers this object for overlay state changes each time it is called; the states
         // arrive in onCaptureOverlayStateChanged.
@@ -1211,7 +1213,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
 
                 catch (Exception e)
                 {
-                    nativeOverlayShown();
+                    nativeOverlayDismissed();
                 }
             }
         });

@@ -62,11 +62,11 @@ class FyberHelper {
 	   // A held intent or an outstanding request blocks new fetches, so repeated calls do not
 	   // stack requests.
 	   if (mRewaredVideoIntent == null && !mFetchActive) {
+		   mFetchActive = true;
 		   mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Request video
-					mFetchActive = true;
 					RewardedVideoRequester.create(mRequestCallback).request(mActivity);
 				}
 			});

@@ -84,6 +84,7 @@ public class MainActivity extends Activity
 		{
 			Log.e("Phoenix", "Failed to create DCCore: " + e.getMessage());
 			e.printStackTrace();
+			mEnabled = false;
 
 			return;
 		}
@@ -172,9 +173,8 @@ public class MainActivity extends Activity
 		{
 			mView.onResume(this);
 			mVideoView.onResume(this);
+			mTSMessage.onResume();
 		}
-
-		mTSMessage.onResume();
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class MainActivity extends Activity
 	{
 		super.onConfigurationChanged(newConfig);
 
-		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ||
-				newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+		if (mEnabled && (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ||
+				newConfig.orientation == Configuration.ORIENTATION_PORTRAIT))
 		{
 			mTSMessage.onOrientationChange();
 		}
@@ -372,6 +372,7 @@ public class MainActivity extends Activity
 			{
 				ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				addContentView(mVideoView, params);
+				mVideoViewAdded = true;
 
 				mVideoView.setZOrderOnTop(true);
 			}
@@ -383,6 +384,7 @@ public class MainActivity extends Activity
 			mVideoView.setVisibility(View.INVISIBLE);
 
 			((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
+			mVideoViewAdded = false;
 		}
 	}
 

@@ -16,9 +16,9 @@ public class MainActivityGoogle extends MainActivity implements ImageManager.OnI
 	private Activity mActivity;
 	
 	private ImageManager mImageManager = null;
-	private boolean mIsResourceImageLoading = false;
-	private boolean mIsResourceImageLoaded = false;
-	private Bitmap mResourceBitmapLoaded = null;
+	private volatile boolean mIsResourceImageLoading = false;
+	private volatile boolean mIsResourceImageLoaded = false;
+	private volatile Bitmap mResourceBitmapLoaded = null;
 
 	private AdsHandlerGoogle mAdsHelper = null;
 	private boolean mAdsHelperFirstInit = true;

@@ -30,7 +30,7 @@ public class TSMessage {
      */
     private static final int MAX_IMAGES = 64;	// The maximum number of display images allowed.
     private Activity mActivity;	// The main activity for the application instance
-    private View mMessageView = null;	// The view containing the message
+    private volatile View mMessageView = null;	// The view containing the message
     private PhoenixView mView;	// The owning view object
     private Typeface mFontTitle;
     /**
@@ -38,7 +38,7 @@ public class TSMessage {
      * before posting and refuse to run while it is set. Each posted runnable clears it as its last
      * step.
      */
-    private boolean mUIThreadActive = false;	// Set between runOnUIThread and its completion.
+    private volatile boolean mUIThreadActive = false;	// Set between runOnUIThread and its completion.
     private int mMessageHeight = 200;
     private int mImageTotal = 0;
     private Bitmap[] mImageList = new Bitmap[MAX_IMAGES];	// Images to be displayed

@@ -84,6 +84,10 @@ public class GameServicesTest extends GameTest
 		assertTrue(engine(N + "GoogleSignInSuccess").isEmpty());
 		assertFalse(games().hasSignInFailed());
 		assertTrue(games().hasSignInError());
+		assertFalse(games().isScoringSignedIn() || games().showCloudUI());
+		games().setAchievement("ach_one");
+		games().showAchievements();
+		games().showGoogleCapture();
 	}
 
 	@Test

@@ -77,6 +77,15 @@ public class GameShellTest extends GameTest
 		assertEquals(12f, touch.mX, 0f);
 		assertEquals(34f, touch.mY, 0f);
 
+		// A cancelled two-finger gesture ends both touches.
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 2, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+		frame();
+		for (int i = 0; i < 2; i++)
+			assertEquals(DCInput.TouchPhase.CANCELLED.ordinal(), readTouches().mTouches[i].mPhase);
+
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals(Arrays.asList("DCInput.nativeProcessKey(21, true)"), engine("DCInput.nativeProcessKey"));
 

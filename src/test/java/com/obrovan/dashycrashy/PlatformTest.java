@@ -176,6 +176,12 @@ public class PlatformTest extends GameTest
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("[DCAppRate.nativeOnRateDismiss()]", engineWith("DCAppRate.nativeOn").toString());
 		assertEquals(Uri.parse("market://details?id=com.obrovan.dashycrashy"), started().getData());
+
+		// Without a store app nothing opens and the game goes on.
+		noApps();
+		rateDialog();
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("[DCAppRate.nativeOnRateDismiss()]", engineWith("DCAppRate.nativeOn").toString());
 	}
 
 	@Test

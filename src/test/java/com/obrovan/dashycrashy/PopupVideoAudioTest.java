@@ -178,6 +178,9 @@ public class PopupVideoAudioTest extends GameTest
 
 		core.getDCApp().playVideo("Dashy.ttf", false);
 		idle();
+		// In the window again, and a second enable adds it no second time.
+		activity.toggleVideo(true);
+		assertTrue(video.isShown());
 		tap(video);
 		tap(video);
 		assertTrue(core.isVideoActive());
@@ -198,14 +201,11 @@ public class PopupVideoAudioTest extends GameTest
 	}
 
 	@Test
-	public void audioTakesFocusTellsOfItsLossAndResumes100msAfterAResume() throws Exception
+	public void audioTakesFocusAgainWhenItResumes100msAfterAResumeAndTellsOfItsLoss() throws Exception
 	{
-		AudioManager.OnAudioFocusChangeListener focus = audio().getLastAudioFocusRequest().listener;
-		assertSame(DCCore.getInstance().getDCAudio(), focus);
+		ShadowAudioManager.AudioFocusRequest first = audio().getLastAudioFocusRequest();
+		assertSame(DCCore.getInstance().getDCAudio(), first.listener);
 		assertEquals(List.of("DCAudio.nativeUserMusicState(false)"), engine("DCAudio.nativeUserMusicState"));
-		markEngine();
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-		assertEquals(List.of("DCAudio.nativeUserMusicState(true)"), engine("DCAudio.nativeUserMusicState"));
 
 		controller.pause();
 		markEngine();
@@ -218,6 +218,11 @@ public class PopupVideoAudioTest extends GameTest
 		Thread.sleep(100);
 		frame();
 		assertEquals(List.of("DCAudio.nativeResume()"), engine("DCAudio.nativeResume"));
+		assertNotSame(first, audio().getLastAudioFocusRequest());
+
+		markEngine();
+		first.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertEquals(List.of("DCAudio.nativeUserMusicState(true)"), engine("DCAudio.nativeUserMusicState"));
 	}
 
 	@Test

@@ -21,4 +21,10 @@ public class PlayerBuffer
 	{
 		return mPlayers.get(index);
 	}
+
+	// Frees the entries; the buffer is empty afterwards.
+	public void release()
+	{
+		mPlayers.clear();
+	}
 }

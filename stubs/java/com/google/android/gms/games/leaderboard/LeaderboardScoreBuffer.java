@@ -21,4 +21,10 @@ public class LeaderboardScoreBuffer
 	{
 		return mScores.get(index);
 	}
+
+	// Frees the entries; the buffer is empty afterwards.
+	public void release()
+	{
+		mScores.clear();
+	}
 }
