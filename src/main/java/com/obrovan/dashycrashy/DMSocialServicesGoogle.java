@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -550,9 +551,15 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
 
         copyStringToByteArray(p.getPlayerId(), playerID);
         copyStringToByteArray(p.getDisplayName(), playerName);
-        copyStringToByteArray((p.getIconImageUri() != null) ? p.getIconImageUri().toString() : "", playerPhotoURL);
+        copyStringToByteArray(uriText(p.getIconImageUri()), playerPhotoURL);
 
         return true;
+    }
+
+    // A player without an avatar has no URI; its text is then "", as for an entry out of range.
+    private static String uriText(Uri uri)
+    {
+        return (uri != null) ? uri.toString() : "";
     }
 
     /**
@@ -644,7 +651,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                         Player friend = friendList.get(i);
                         tempPlayer.mID = friend.getPlayerId();
                         tempPlayer.mName = friend.getDisplayName();
-                        tempPlayer.mIconUri = (friend.getIconImageUri() != null) ? friend.getIconImageUri().toString() : "";
+                        tempPlayer.mIconUri = uriText(friend.getIconImageUri());
                         tempPlayer.mScore = 0;
 
                         // Check if the current array entry is large enough to handle this iteration.
@@ -764,7 +771,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                         // Integer.MAX_VALUE wraps, for example 2147483648 becomes -2147483648.
                         tempPlayer.mScore = (int)(score.getRawScore());
                         tempPlayer.mTag = score.getScoreTag();
-                        tempPlayer.mIconUri = (score.getScoreHolderIconImageUri() != null) ? score.getScoreHolderIconImageUri().toString() : "";
+                        tempPlayer.mIconUri = uriText(score.getScoreHolderIconImageUri());
                         tempPlayer.mName = score.getScoreHolderDisplayName();
                         tempPlayer.mID = score.getScoreHolder().getPlayerId();
 
@@ -832,7 +839,7 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                         tempPlayer.mRank = (int)(score.getRank());
                         tempPlayer.mScore = (int)(score.getRawScore());
                         tempPlayer.mTag = score.getScoreTag();
-                        tempPlayer.mIconUri = (score.getScoreHolderIconImageUri() != null) ? score.getScoreHolderIconImageUri().toString() : "";
+                        tempPlayer.mIconUri = uriText(score.getScoreHolderIconImageUri());
                         tempPlayer.mName = score.getScoreHolderDisplayName();
                         tempPlayer.mID = score.getScoreHolder().getPlayerId();
 
