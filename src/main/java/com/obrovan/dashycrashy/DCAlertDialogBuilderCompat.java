@@ -11,7 +11,7 @@ public class DCAlertDialogBuilderCompat
     {
 		// The themed two-argument builder is used only from API 11. Older versions get the default
 		// theme.
-		if ( Build.VERSION.SDK_INT < 11 ) 
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) 
 		{
 			return new AlertDialog.Builder(activity);
 		}

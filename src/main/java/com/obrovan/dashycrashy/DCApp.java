@@ -141,7 +141,7 @@ public class DCApp
 	    					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                
 	    			// Below API 21, grant URI permissions explicitly to every possible share target
-	    			if ( Build.VERSION.SDK_INT < 21 )
+	    			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
 	    			{
 	    				List < ResolveInfo > resInfoList = activity.getPackageManager().queryIntentActivities(iShare, PackageManager.MATCH_DEFAULT_ONLY);
 	    				for (ResolveInfo resolveInfo : resInfoList) 

@@ -90,7 +90,7 @@ public class DCCoreAndroid extends DCCore
 	}
 	
 	/**
-	 * Only request code 19054 is handled; others are ignored. The cast holds because buildModules
+	 * Only the storage permission request code is handled; others are ignored. The cast holds because buildModules
 	 * installs DCFileGoogle.
 	 */
 	@Override
@@ -99,7 +99,7 @@ public class DCCoreAndroid extends DCCore
 		switch ( requestCode )
 		{
 			// File read/write permission request.
-			case 19054:
+			case DCFileGoogle.GOOGLE_REQUEST_READ_EXTERNAL_STORAGE:
 				((DCFileGoogle)mDCFile).permissionResult( permissions, grantResults );
 				break;
 		}

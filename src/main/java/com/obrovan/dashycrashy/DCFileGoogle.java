@@ -50,12 +50,12 @@ public class DCFileGoogle extends DCFile
             DCCore core = DCCore.getInstance();
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                core.clearError(1);
+                core.clearError(DCCore.ERROR_STATE_PERMISSIONS_NEEDED);
                 registerExtraPackFiles();
             }
             else
             {
-                core.raiseError(1, "Storage access is required to access additional downloaded data for this app.");
+                core.raiseError(DCCore.ERROR_STATE_PERMISSIONS_NEEDED, "Storage access is required to access additional downloaded data for this app.");
             }
             mRequestingPermissionsFinished = true;
         }

@@ -212,12 +212,12 @@ public class DCPlatform
 			SharedPreferences sharePreferences = dcCore.getSharedPreferences();
 			// Generated once and kept in shared preferences, so it stays the same across launches
 			// until app data is cleared.
-			String UUID = sharePreferences.getString("UUID", "");
+			String UUID = sharePreferences.getString(UUID_NAME, "");
 			if(UUID.isEmpty() == true){
 				java.util.UUID uuid = java.util.UUID.randomUUID();
 				UUID = uuid.toString();
 				SharedPreferences.Editor preferenceEditor = sharePreferences.edit();
-				preferenceEditor.putString("UUID", UUID);
+				preferenceEditor.putString(UUID_NAME, UUID);
 				// commit writes synchronously, so the UUID is stored before native code receives
 				// it.
 				preferenceEditor.commit();

@@ -91,7 +91,7 @@ public class MainActivity extends Activity
 
 		core.buildEarlyModules();
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
 			{
@@ -446,7 +446,7 @@ public class MainActivity extends Activity
 	}
 
 	public void lockRotation() {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		} else {
 			int orientation = this.getResources().getConfiguration().orientation;
