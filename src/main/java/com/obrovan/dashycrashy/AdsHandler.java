@@ -58,10 +58,6 @@ public abstract class AdsHandler
 	void showUpsellAlert(final String messageText, final String 
 			noButtonText, final String yesButtonText, final int context)
 	{
-		final String fMessageText = messageText;
-		final String fButtonText1 = noButtonText;
-		final String fButtonText2 = yesButtonText;
-		final int fContext = context;
 		mActivity.runOnUiThread(
 			new Runnable()
 			{
@@ -70,29 +66,29 @@ public abstract class AdsHandler
 				{
 					// The builder uses the activity held by DCCore, not mActivity.
 					AlertDialog.Builder builder = DCAlertDialogBuilderCompat.createBuilder(DCCore.getInstance().getActivity());
-					builder.setMessage(fMessageText);
+					builder.setMessage(messageText);
 
 					// A button is added only when its text has more than one character, so empty
 					// or one-character text leaves it out. Null text throws here on the UI thread.
-					if ( fButtonText1.length() > 1 )
+					if ( noButtonText.length() > 1 )
 					{
-						builder.setNegativeButton(fButtonText1, new DialogInterface.OnClickListener() 
+						builder.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() 
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which) 
 							{
-								nativeButtonPressed(1, fContext);
+								nativeButtonPressed(1, context);
 							}
 						});
 					}
-					if ( fButtonText2.length() > 1 )
+					if ( yesButtonText.length() > 1 )
 					{
-						builder.setPositiveButton(fButtonText2, new DialogInterface.OnClickListener() 
+						builder.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() 
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which) 
 							{
-								nativeButtonPressed(2, fContext);
+								nativeButtonPressed(2, context);
 							}
 						});
 					}
@@ -110,10 +106,6 @@ public abstract class AdsHandler
 	 */
 	void showDuplicateAlert(final String titleText, final String messageText, final String noButtonText, final int context)
 	{
-		final String fTitleText = titleText;
-		final String fMessageText = messageText;
-		final String fButtonText1 = noButtonText;
-		final int fContext = context;
 		mActivity.runOnUiThread(
 			new Runnable()
 			{
@@ -121,17 +113,17 @@ public abstract class AdsHandler
 				public void run() 
 				{
 					AlertDialog.Builder builder = DCAlertDialogBuilderCompat.createBuilder(DCCore.getInstance().getActivity());
-					builder.setTitle(fTitleText);
-					builder.setMessage(fMessageText);
+					builder.setTitle(titleText);
+					builder.setMessage(messageText);
 
-					if ( fButtonText1.length() > 1 )
+					if ( noButtonText.length() > 1 )
 					{
-						builder.setNegativeButton(fButtonText1, new DialogInterface.OnClickListener() 
+						builder.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() 
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which) 
 							{
-								nativeButtonPressed(1, fContext);
+								nativeButtonPressed(1, context);
 							}
 						});
 					}

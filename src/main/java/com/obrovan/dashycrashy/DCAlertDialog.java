@@ -34,12 +34,6 @@ public class DCAlertDialog
 	public void showAlertDialog(final String titleText, final String messageText, final boolean hasPositiveButton, 
 									final boolean hasNegativeButton, final String positiveButtonText, final String negativeButtonText)
 	{
-		final String fTitleText = titleText;
-		final String fMessageText = messageText;
-		final boolean fHasPositiveButton = hasPositiveButton;
-		final boolean fHasNegativeButton = hasNegativeButton;
-		final String fPositiveButtonText = positiveButtonText;
-		final String fNegativeButtonText = negativeButtonText;
 		DCCore.runOnUiThread(
 			new Runnable()
 			{
@@ -47,18 +41,18 @@ public class DCAlertDialog
 				public void run() 
 				{
 					AlertDialog.Builder builder = DCAlertDialogBuilderCompat.createBuilder(DCCore.getInstance().getActivity());
-					if ( fTitleText != null && !fTitleText.isEmpty() )
+					if ( titleText != null && !titleText.isEmpty() )
 					{
-						builder.setTitle(fTitleText);
+						builder.setTitle(titleText);
 					}
-					if ( fMessageText != null && !fMessageText.isEmpty() )
+					if ( messageText != null && !messageText.isEmpty() )
 					{
-						builder.setMessage(fMessageText);
+						builder.setMessage(messageText);
 					}
 
-					if ( fHasPositiveButton )
+					if ( hasPositiveButton )
 					{
-						builder.setPositiveButton(fPositiveButtonText, new DialogInterface.OnClickListener() 
+						builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() 
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which) 
@@ -69,9 +63,9 @@ public class DCAlertDialog
 						});
 					}
 
-					if ( fHasNegativeButton )
+					if ( hasNegativeButton )
 					{
-						builder.setNegativeButton(fNegativeButtonText, new DialogInterface.OnClickListener() 
+						builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() 
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which) 

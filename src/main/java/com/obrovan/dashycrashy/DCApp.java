@@ -114,12 +114,10 @@ public class DCApp
 	}
 
 
-	public void doScreenshotSharing(String subject, String body)
+	public void doScreenshotSharing(final String subject, final String body)
 	{
 		final MainActivity activity = (MainActivity) DCCore.getInstance().getActivity();
 		
-		final String fbody = body;
-		final String fsubject = subject;
 		// The screenshot is expected at <dataDir>/files/capture/screenshot.png. The authority must
 		// match a FileProvider declared as <package>.fileprovider, or getUriForFile throws. Both
 		// run on the calling thread, before the UI post.
@@ -133,8 +131,8 @@ public class DCApp
 				{
 	    			final Intent iShare = ShareCompat.IntentBuilder.from(DCCore.getInstance().getActivity())
 	    					.setType("image/png")
-	    					.setSubject(fsubject)
-	    					.setText(fbody)
+	    					.setSubject(subject)
+	    					.setText(body)
 	    					.setStream(fileUri)
 	    					.getIntent()
 	    					.setAction(Intent.ACTION_SEND)
@@ -151,7 +149,7 @@ public class DCApp
 	    				}
 	    			}
 	                
-	    			activity.startActivity(Intent.createChooser(iShare, fsubject));
+	    			activity.startActivity(Intent.createChooser(iShare, subject));
 				}
 			}
 		);

@@ -1141,13 +1141,9 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
     //
     // Notification helper.
     //
-    void showCloudAlert(String messageText, String cancelText, String successText)
+    void showCloudAlert(final String messageText, final String cancelText, final String successText)
     {
-        // Final copies so the anonymous Runnable can capture them. Both button texts must be
-        // non-null because their lengths are read.
-        final String fMessageText = messageText;
-        final String fButtonText1 = cancelText;
-        final String fButtonText2 = successText;
+        // Both button texts must be non-null because their lengths are read.
 
         DCCore.getInstance().getActivity().runOnUiThread(new Runnable()
         {
@@ -1155,13 +1151,13 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
             public void run()
             {
                 AlertDialog.Builder builder = DCAlertDialogBuilderCompat.createBuilder(DCCore.getInstance().getActivity());
-                builder.setMessage(fMessageText);
+                builder.setMessage(messageText);
 
                 // An empty label omits that button. The negative button reports 1 and the positive
                 // button reports 2. No index is reported if the dialog is closed any other way.
-                if (fButtonText1.length() > 0)
+                if (cancelText.length() > 0)
                 {
-                    builder.setNegativeButton(fButtonText1, new DialogInterface.OnClickListener()
+                    builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -1171,9 +1167,9 @@ public class DMSocialServicesGoogle extends DMSocialServices implements GameServ
                     });
                 }
 
-                if (fButtonText2.length() > 0)
+                if (successText.length() > 0)
                 {
-                    builder.setPositiveButton(fButtonText2, new DialogInterface.OnClickListener()
+                    builder.setPositiveButton(successText, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)

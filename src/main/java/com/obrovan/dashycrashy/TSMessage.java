@@ -273,11 +273,6 @@ public class TSMessage {
         if (mMessageView != null && !mUIThreadActive) {
 
             // Initialise the message contents before displaying it.
-            final String ftitle = title;
-            final String fsubtitle = subTitle;
-            final int fimageID = imageID;
-            final boolean frightAlignment = rightAlignment;
-            final boolean ftitleStrikethrough = titleStrikethrough;
             // Set on the calling thread before posting, so any call made before the runnable
             // finishes is refused.
             mUIThreadActive = true;
@@ -296,33 +291,31 @@ public class TSMessage {
                     TextView textLine;
                     textLine = (TextView) mMessageView.findViewById(R.id.titleView1);
                     if (textLine != null) {
-                        textLine.setText(ftitle);
+                        textLine.setText(title);
                         // Flags are rebuilt from anti-alias alone on every show, so a
                         // strike-through from an earlier message does not carry over.
                         int flags = Paint.ANTI_ALIAS_FLAG;
-                        if (ftitleStrikethrough) {
+                        if (titleStrikethrough) {
                             flags |= Paint.STRIKE_THRU_TEXT_FLAG;
                         }
                         textLine.setPaintFlags(flags);
                     }
                     TextView subTitleLine = (TextView) mMessageView.findViewById(R.id.messageView2);
                     if (subTitleLine != null) {
-                        subTitleLine.setText(fsubtitle);
+                        subTitleLine.setText(subTitle);
                     }
 
                     // Initialise the image contents and offset the screen position of the text if required.
                     boolean playerImage = false;
                     ImageView imageView;
                     imageView = (ImageView) mMessageView.findViewById(R.id.imageView1);
-                    if (fimageID >= 0 && fimageID < mImageTotal && imageView != null) {
+                    if (imageID >= 0 && imageID < mImageTotal && imageView != null) {
                         playerImage = true;
-                        imageView.setImageBitmap(mImageList[fimageID]);
+                        imageView.setImageBitmap(mImageList[imageID]);
                     }
                     // The centring below only happens when there is both a title view and a valid
                     // image. Otherwise the views keep their previous translation.
                     if (textLine != null && playerImage) {
-
-                        TextView textView = textLine;
 
                         // Get the offset to the message for the size of the image
                         int imagePad = 16;
@@ -332,30 +325,30 @@ public class TSMessage {
 
                         // Workout the message size with wrapping text lines
                         Rect textBounds = new Rect();
-                        textView.getPaint().getTextBounds(ftitle, 0, ftitle.length(), textBounds);
+                        textLine.getPaint().getTextBounds(title, 0, title.length(), textBounds);
                         int maxLineWidth = textBounds.width();
                         int newLineWidth = maxLineWidth;
                         // When the title is at least as wide as its view, it estimates the widest
                         // line after wrapping at spaces. That width is used for centring instead
                         // of the full single-line width.
-                        if (maxLineWidth >= textView.getWidth()) {
-                            newLineWidth = textView.getWidth();
+                        if (maxLineWidth >= textLine.getWidth()) {
+                            newLineWidth = textLine.getWidth();
                             int lastBreakPos = 0;
                             int lastBreakWidth = 0;
-                             for (int count = 0; count < ftitle.length(); count++) {
-                                if (ftitle.charAt(count) != ' ') {
+                             for (int count = 0; count < title.length(); count++) {
+                                if (title.charAt(count) != ' ') {
                                     // Moves count to the next space or to the last character. The
                                     // measurement then covers the prefix up to and including that
                                     // character.
-                                    while (ftitle.charAt(count) != ' ' && count < ftitle.length() - 1) {
+                                    while (title.charAt(count) != ' ' && count < title.length() - 1) {
                                         count++;
                                     }
-                                    textView.getPaint().getTextBounds(ftitle, 0, count + 1, textBounds);
+                                    textLine.getPaint().getTextBounds(title, 0, count + 1, textBounds);
                                     // Once a prefix reaches the view width, the wrap point is the
                                     // last break that still fit. The wider of the remaining text
                                     // and the fitted prefix is kept as the line width.
                                     if (textBounds.width() >= newLineWidth) {
-                                        textView.getPaint().getTextBounds(ftitle, lastBreakPos, ftitle.length(), textBounds);
+                                        textLine.getPaint().getTextBounds(title, lastBreakPos, title.length(), textBounds);
                                         if (textBounds.width() > lastBreakWidth) {
                                             newLineWidth = textBounds.width();
                                         } else {
@@ -383,7 +376,7 @@ public class TSMessage {
                         int pixelEdge = (int) (18 / density);   // 18 is the magic number to fix the alignment
                         positionOffset -= pixelEdge;
                         imageView.setTranslationX(positionOffset);
-                        if (!frightAlignment) {
+                        if (!rightAlignment) {
                             textLine.setTranslationX(positionOffset + imageOffset);
                         } else {
                             // For right alignment the text is shifted left by the unused width of
@@ -423,7 +416,6 @@ public class TSMessage {
         if (mMessageView != null && !mUIThreadActive) {
 
             mUIThreadActive = true;
-            final float fpercent = percent;
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -432,7 +424,7 @@ public class TSMessage {
                     float position = 0;
                     // Linear from -height to 0. Percent 0 is fully hidden, 1 is flush with the
                     // top, and 0.5 with a height of 400 gives -200. Percent is not clamped.
-                    position = (position - delta) * fpercent + delta;
+                    position = (position - delta) * percent + delta;
                     mMessageView.setTop((int) position);
 
                     mUIThreadActive = false;
@@ -468,9 +460,6 @@ public class TSMessage {
 
             // Initialise the message contents before displaying it.
             mUIThreadActive = true;
-            final String ftitle = title;
-            final String fsubtitle = subTitle;
-            final int fimageID = imageID;
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -479,19 +468,19 @@ public class TSMessage {
                     textLine = (TextView) mMessageView.findViewById(R.id.titleView1);
                     // An empty title or subtitle leaves the current text in place. setTitle and
                     // setSubTitle instead apply whatever they are given.
-                    if (textLine != null && !ftitle.isEmpty()) {
-                        textLine.setText(ftitle);
+                    if (textLine != null && !title.isEmpty()) {
+                        textLine.setText(title);
                     }
                     textLine = (TextView) mMessageView.findViewById(R.id.messageView2);
-                    if (textLine != null && !fsubtitle.isEmpty()) {
-                        textLine.setText(fsubtitle);
+                    if (textLine != null && !subTitle.isEmpty()) {
+                        textLine.setText(subTitle);
                     }
 
                     // Initialise the image contents.
                     ImageView imageView;
                     imageView = (ImageView) mMessageView.findViewById(R.id.imageView1);
-                    if (fimageID >= 0 && fimageID < mImageTotal && imageView != null) {
-                        imageView.setImageBitmap(mImageList[fimageID]);
+                    if (imageID >= 0 && imageID < mImageTotal && imageView != null) {
+                        imageView.setImageBitmap(mImageList[imageID]);
                     }
                     mUIThreadActive = false;
                 }
@@ -516,7 +505,6 @@ public class TSMessage {
 
             // Initialise the message contents before displaying it.
             mUIThreadActive = true;
-            final String ftext = text;
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -524,7 +512,7 @@ public class TSMessage {
                     TextView textLine;
                     textLine = (TextView) mMessageView.findViewById(R.id.titleView1);
                     if (textLine != null) {
-                        textLine.setText(ftext);
+                        textLine.setText(text);
                     }
                     mUIThreadActive = false;
                 }
@@ -546,7 +534,6 @@ public class TSMessage {
 
             // Initialise the message contents before displaying it.
             mUIThreadActive = true;
-            final String ftext = text;
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -554,7 +541,7 @@ public class TSMessage {
                     TextView textLine;
                     textLine = (TextView) mMessageView.findViewById(R.id.messageView2);
                     if (textLine != null) {
-                        textLine.setText(ftext);
+                        textLine.setText(text);
                     }
                     mUIThreadActive = false;
                 }
