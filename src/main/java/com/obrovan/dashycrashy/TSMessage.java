@@ -289,7 +289,7 @@ public class TSMessage {
 
                     // Initialise the message text contents and strike-through
                     TextView textLine;
-                    textLine = (TextView) mMessageView.findViewById(R.id.titleView1);
+                    textLine = mMessageView.findViewById(R.id.titleView1);
                     if (textLine != null) {
                         textLine.setText(title);
                         // Flags are rebuilt from anti-alias alone on every show, so a
@@ -300,7 +300,7 @@ public class TSMessage {
                         }
                         textLine.setPaintFlags(flags);
                     }
-                    TextView subTitleLine = (TextView) mMessageView.findViewById(R.id.messageView2);
+                    TextView subTitleLine = mMessageView.findViewById(R.id.messageView2);
                     if (subTitleLine != null) {
                         subTitleLine.setText(subTitle);
                     }
@@ -308,7 +308,7 @@ public class TSMessage {
                     // Initialise the image contents and offset the screen position of the text if required.
                     boolean playerImage = false;
                     ImageView imageView;
-                    imageView = (ImageView) mMessageView.findViewById(R.id.imageView1);
+                    imageView = mMessageView.findViewById(R.id.imageView1);
                     if (imageID >= 0 && imageID < mImageTotal && imageView != null) {
                         playerImage = true;
                         imageView.setImageBitmap(mImageList[imageID]);
@@ -465,20 +465,20 @@ public class TSMessage {
 
                     // Initialise the message text contents.
                     TextView textLine;
-                    textLine = (TextView) mMessageView.findViewById(R.id.titleView1);
+                    textLine = mMessageView.findViewById(R.id.titleView1);
                     // An empty title or subtitle leaves the current text in place. setTitle and
                     // setSubTitle instead apply whatever they are given.
                     if (textLine != null && !title.isEmpty()) {
                         textLine.setText(title);
                     }
-                    textLine = (TextView) mMessageView.findViewById(R.id.messageView2);
+                    textLine = mMessageView.findViewById(R.id.messageView2);
                     if (textLine != null && !subTitle.isEmpty()) {
                         textLine.setText(subTitle);
                     }
 
                     // Initialise the image contents.
                     ImageView imageView;
-                    imageView = (ImageView) mMessageView.findViewById(R.id.imageView1);
+                    imageView = mMessageView.findViewById(R.id.imageView1);
                     if (imageID >= 0 && imageID < mImageTotal && imageView != null) {
                         imageView.setImageBitmap(mImageList[imageID]);
                     }
@@ -510,7 +510,7 @@ public class TSMessage {
 
                     // Initialise the message text contents.
                     TextView textLine;
-                    textLine = (TextView) mMessageView.findViewById(R.id.titleView1);
+                    textLine = mMessageView.findViewById(R.id.titleView1);
                     if (textLine != null) {
                         textLine.setText(text);
                     }
@@ -539,7 +539,7 @@ public class TSMessage {
 
                     // Initialise the message text contents.
                     TextView textLine;
-                    textLine = (TextView) mMessageView.findViewById(R.id.messageView2);
+                    textLine = mMessageView.findViewById(R.id.messageView2);
                     if (textLine != null) {
                         textLine.setText(text);
                     }
@@ -598,7 +598,7 @@ public class TSMessage {
                     LayoutInflater controlInflater = (LayoutInflater) mActivity.getApplicationContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     mMessageView = controlInflater.inflate(R.layout.message_layout1, null);
-                    ImageView placeImage = (ImageView) mMessageView.findViewById(R.id.imageBackground1);
+                    ImageView placeImage = mMessageView.findViewById(R.id.imageBackground1);
                     if (placeImage != null) {
                         // Uses the first stored image as the background, so that image has to be
                         // added before setup() runs.

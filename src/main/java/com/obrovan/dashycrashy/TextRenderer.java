@@ -60,7 +60,7 @@ public class TextRenderer {
     /**
      * Scales emoji text down. For example, size 40 becomes 38.
      */
-    private final float EMOJI_SIZE_FIX = (float) 0.95;
+    private final float EMOJI_SIZE_FIX = 0.95f;
 
 
     public TextRenderer(MainActivity mainActivity) {
@@ -129,14 +129,7 @@ public class TextRenderer {
         float textWidth = m_textPaint.measureText(m_displayString);
         // The single-line height is bottom minus top from the font metrics. It is only replaced by
         // the layout height when wrapping.
-        int textHeight = (int) (m_textPaint.getFontMetricsInt().bottom - m_textPaint.getFontMetricsInt().top);
-        int descent = m_textPaint.getFontMetricsInt().descent;
-        int bottom = m_textPaint.getFontMetricsInt().bottom;
-        int baseline = m_textPaint.getFontMetricsInt().ascent;
-        int top = m_textPaint.getFontMetricsInt().top;
-        if (m_textLayout != null) {
-            float layoutHeight = m_textLayout.getHeight();
-        }
+        int textHeight = m_textPaint.getFontMetricsInt().bottom - m_textPaint.getFontMetricsInt().top;
         if ((m_flags & FLAG_WRAP) != 0) {
             if (textWidth > m_wrapWidth) {
                 // Relies on setRenderText having built m_textLayout whenever wrapping is needed
@@ -144,7 +137,7 @@ public class TextRenderer {
                 textHeight = m_textLayout.getHeight();
             }
         }
-        return (float) textHeight;
+        return textHeight;
     }
 
     /**
@@ -167,8 +160,7 @@ public class TextRenderer {
         int byteSize = textBitmap.getWidth() * textBitmap.getHeight() * 4;
         ByteBuffer byteBuffer = ByteBuffer.allocate(byteSize);
         textBitmap.copyPixelsToBuffer(byteBuffer);
-        byte[] outputBytes = byteBuffer.array();
-        return outputBytes;
+        return byteBuffer.array();
     }
 
     /**
@@ -452,7 +444,7 @@ public class TextRenderer {
             } else {
 
                 // Position the text centrally and adjusted for the visual centralisation.
-                int yAdjust = (int) -m_textPaint.getFontMetricsInt().top;
+                int yAdjust = -m_textPaint.getFontMetricsInt().top;
                 yAdjust += (int) ((m_textureHeight - getStringHeight()) / 2f);
                 renderCanvas.drawText(m_inputString, m_textureWidth / 2f, yAdjust, m_textPaint);
             }
