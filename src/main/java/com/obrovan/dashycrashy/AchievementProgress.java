@@ -2,7 +2,7 @@ package com.obrovan.dashycrashy;
 
 import java.io.Serializable;
 
-public class AchievementProgress implements java.io.Serializable 
+public class AchievementProgress implements Serializable 
 {
     /**
      * Fixed so that saved progress stays readable after compatible changes to this class.

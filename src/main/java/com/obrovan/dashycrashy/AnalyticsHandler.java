@@ -18,7 +18,7 @@ public class AnalyticsHandler
 	 * Set only once a Flurry session has started. Until then every logging call below is silently
 	 * dropped.
 	 */
-	private static boolean m_Initialised = false;
+	private static boolean s_initialised = false;
 	private static final String FLURRY_ID = "YOUR_FLURRY_API_KEY";
 
 	
@@ -38,7 +38,7 @@ public class AnalyticsHandler
 		                	// Native initialise runs before the flag is set, so no event is logged
 		                	// before it.
 		                	initialise();
-		                	m_Initialised = true;
+		                	s_initialised = true;
 		                }
 		            })
 			  .build(DCCore.getInstance().getActivity(), FLURRY_ID);
@@ -52,7 +52,7 @@ public class AnalyticsHandler
 
 	public static boolean isInitialised()
 	{
-		return m_Initialised;
+		return s_initialised;
 	}
 	
 	public void analyticsLogSimpleEvent(String eventID, boolean timed)

@@ -596,7 +596,6 @@ public abstract class DCCore
 		if ( mDCReachability == null ) mDCReachability = new DCReachability();
 		if ( mDCHttpManager == null ) mDCHttpManager = new DCHttpManager();
 		if ( mDCAudio == null ) mDCAudio = new DCAudio();
-		if ( mDCAudio == null ) mDCAudio = new DCAudio();
 		if ( mDCAlertDialog == null ) mDCAlertDialog = new DCAlertDialog();
 	}
 

@@ -209,14 +209,14 @@ public class DCPlatform
 			//the machine name is the device name without any whitespace
 			String deviceMachineName = deviceName.replaceAll("\\s+", "");
 			DCCore dcCore = DCCore.getInstance();
-			SharedPreferences sharePreferences = dcCore.getSharedPreferences();
+			SharedPreferences sharedPreferences = dcCore.getSharedPreferences();
 			// Generated once and kept in shared preferences, so it stays the same across launches
 			// until app data is cleared.
-			String UUID = sharePreferences.getString(UUID_NAME, "");
+			String UUID = sharedPreferences.getString(UUID_NAME, "");
 			if(UUID.isEmpty() == true){
 				java.util.UUID uuid = java.util.UUID.randomUUID();
 				UUID = uuid.toString();
-				SharedPreferences.Editor preferenceEditor = sharePreferences.edit();
+				SharedPreferences.Editor preferenceEditor = sharedPreferences.edit();
 				preferenceEditor.putString(UUID_NAME, UUID);
 				// commit writes synchronously, so the UUID is stored before native code receives
 				// it.

@@ -34,7 +34,7 @@ class FyberHelper {
     // Member variables
     private Activity mActivity;
     private boolean mAdIsPlaying = false;
-    private Intent mRewaredVideoIntent = null;
+    private Intent mRewardedVideoIntent = null;
     private boolean mFetchActive = false;
 
    FyberHelper(Activity activity) {
@@ -61,7 +61,7 @@ class FyberHelper {
    public void fetchAd() {
 	   // A held intent or an outstanding request blocks new fetches, so repeated calls do not
 	   // stack requests.
-	   if (mRewaredVideoIntent == null && !mFetchActive) {
+	   if (mRewardedVideoIntent == null && !mFetchActive) {
 		   mFetchActive = true;
 		   mActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -74,21 +74,21 @@ class FyberHelper {
    }
    
    public void showAd() {
-	   if (mRewaredVideoIntent != null) {
+	   if (mRewardedVideoIntent != null) {
 		   // Set on the calling thread, so isAdPlaying is true before the video activity actually
 		   // starts.
 		   mAdIsPlaying = true;
 		   mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mActivity.startActivityForResult(mRewaredVideoIntent, FYBER_VIDEO_REQUEST_CODE);
+					mActivity.startActivityForResult(mRewardedVideoIntent, FYBER_VIDEO_REQUEST_CODE);
 				}
 			});
 	   }
    }
   
    public boolean isAdAvailable() {
-	   return mRewaredVideoIntent != null;
+	   return mRewardedVideoIntent != null;
    }
    
  
@@ -105,7 +105,7 @@ class FyberHelper {
        public void onAdAvailable(Intent intent) {
     	   // Every callback clears this flag so that fetchAd can issue the next request.
     	   mFetchActive = false;
-           mRewaredVideoIntent = intent;
+           mRewardedVideoIntent = intent;
            nativeVideoAdAvailable();
            Log.d(TAG, "Offers are available");
        }
@@ -115,7 +115,7 @@ class FyberHelper {
        @Override
        public void onAdNotAvailable(AdFormat adFormat) {
     	   mFetchActive = false;
-		   mRewaredVideoIntent = null;
+		   mRewardedVideoIntent = null;
 		   nativeVideoAdNotAvailable();
            Log.d(TAG, "No ad available");
        }
@@ -125,7 +125,7 @@ class FyberHelper {
        @Override
        public void onRequestError(RequestError requestError) {
            mFetchActive = false;
-    	   mRewaredVideoIntent = null;
+    	   mRewardedVideoIntent = null;
     	   nativeVideoAdNotAvailable();
     	   Log.d(TAG, "Something went wrong with the request: " + requestError.getDescription());
        }
@@ -139,7 +139,7 @@ class FyberHelper {
 	   // check onActivityResult result code and the request code you provided before
 	   if (resultCode == Activity.RESULT_OK && requestCode == FYBER_VIDEO_REQUEST_CODE) {
 	       // make sure to clear the old intent
-		   mRewaredVideoIntent = null;
+		   mRewardedVideoIntent = null;
 
 	       // this string will contain one of the following values:
 	       // CLOSE_FINISHED, CLOSE_ABORTED or ERROR
@@ -167,26 +167,26 @@ class FyberHelper {
 
 
 	// Create a dialog in UI thread
-	void showUpsellAlert(final String fMessageText, final String fButtonText1, final String fButtonText2) {
+	void showUpsellAlert(final String messageText, final String noButtonText, final String yesButtonText) {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 					AlertDialog.Builder builder = DCAlertDialogBuilderCompat.createBuilder(DCCore.getInstance().getActivity());
 
-					builder.setMessage(fMessageText);
+					builder.setMessage(messageText);
 					// An empty or one-character label adds no button; the negative button reports
 					// 1 to native code and the positive one reports 2.
-					if (fButtonText1.length() > 1) {
-						builder.setNegativeButton(fButtonText1, new DialogInterface.OnClickListener() {
+					if (noButtonText.length() > 1) {
+						builder.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								 nativeButtonPressed(1);
 							}
 						});
 					}
-					if (fButtonText2.length() > 1) {
-						builder.setPositiveButton(fButtonText2, new DialogInterface.OnClickListener() {
+					if (yesButtonText.length() > 1) {
+						builder.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								   nativeButtonPressed(2);

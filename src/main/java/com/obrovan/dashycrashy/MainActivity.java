@@ -43,7 +43,7 @@ public class MainActivity extends Activity
 	private boolean mSplashShown = false;
 	private long mSplashShownTime = 0;
 	private long mSplashMinShowSeconds = 3;
-	private boolean sAllowSleep = true;
+	private boolean mAllowSleep = true;
 	private Context mContext;
 	private Activity mActivity;
 
@@ -267,12 +267,12 @@ public class MainActivity extends Activity
 
 	public void setDisplaySleep(boolean allowSleep) {
 
-		sAllowSleep = allowSleep;
+		mAllowSleep = allowSleep;
 
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
 
-				if (sAllowSleep) {
+				if (mAllowSleep) {
 
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -286,7 +286,7 @@ public class MainActivity extends Activity
 
 	public boolean getDisplaySleep() {
 
-		return sAllowSleep;
+		return mAllowSleep;
 	}
 
 	public void takeScreenshot()
@@ -407,8 +407,8 @@ public class MainActivity extends Activity
             @Override
             public void run() {
                 try {
-					LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-					m_popupWindow = mInflater.inflate(R.layout.splash_popup,null,false);
+					LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+					m_popupWindow = inflater.inflate(R.layout.splash_popup,null,false);
 					mActivity.getWindow().addContentView(m_popupWindow, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 					MediaPlayer mp = MediaPlayer.create(MainActivity.this, R.raw.launch_sound);
 					mSplashShown = true;

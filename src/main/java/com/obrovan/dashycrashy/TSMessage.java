@@ -412,7 +412,7 @@ public class TSMessage {
 
         // Reports false when the move could not be queued because the view is missing or an update
         // is pending.
-        boolean buttonActive = true;
+        boolean messageActive = true;
         if (mMessageView != null && !mUIThreadActive) {
 
             mUIThreadActive = true;
@@ -431,9 +431,9 @@ public class TSMessage {
                 }
             });
         } else {
-            buttonActive = false;
+            messageActive = false;
         }
-        return buttonActive;
+        return messageActive;
     }
 
     /**
@@ -559,7 +559,7 @@ public class TSMessage {
      */
     public boolean hideMessage() {
 
-        boolean buttonActive = true;
+        boolean messageActive = true;
         // Only hides a message marked visible. A second hide before another show returns false.
         if (mMessageView != null && !mUIThreadActive && isVisible) {
             mUIThreadActive = true;
@@ -573,9 +573,9 @@ public class TSMessage {
                 }
             });
         } else {
-            buttonActive = false;
+            messageActive = false;
         }
-        return buttonActive;
+        return messageActive;
     }
 
     /**

@@ -126,7 +126,7 @@ public class ServicesTest extends GameTest
 	public void analyticsLogsOnlyOnceSessionStarted() throws Exception
 	{
 		field(AnalyticsHandler.class, "s_instance").set(null, null);
-		field(AnalyticsHandler.class, "m_Initialised").set(null, false);
+		field(AnalyticsHandler.class, "s_initialised").set(null, false);
 		markEngine();
 		AnalyticsHandler analytics = new AnalyticsHandler();
 		analytics.analyticsLogSimpleEvent("early", false);
