@@ -9,12 +9,12 @@ public class ActivityCompat
 {
 	public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission)
 	{
-		return Build.VERSION.SDK_INT >= 23 && activity.shouldShowRequestPermissionRationale(permission);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.shouldShowRequestPermissionRationale(permission);
 	}
 
 	public static void requestPermissions(Activity activity, String[] permissions, int requestCode)
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			activity.requestPermissions(permissions, requestCode);
 	}
 }
