@@ -90,8 +90,8 @@ public class DCCoreAndroid extends DCCore
 	}
 	
 	/**
-	 * Only the storage permission request code is handled; others are ignored. The cast holds because buildModules
-	 * installs DCFileGoogle.
+	 * Only the storage permission request code is handled; others are ignored. The cast holds
+	 * because buildModules installs DCFileGoogle.
 	 */
 	@Override
 	public void permissionResult(int requestCode, String[] permissions, int[] grantResults)
